@@ -1,0 +1,7 @@
+package app.plugin;
+
+/**
+ * Handed to a plugin's init hooks by the host.
+ */
+public class PluginContext {
+}
