@@ -20,40 +20,40 @@ public class BackgroundLocationPlugin extends PluginBase {
     private static LocationManager locationManager;
 
     private void startLocationService(Activity mainActivity, String jsonString) {
-        getLocationManager(mainActivity).v(
+        getLocationManager(mainActivity).startTracking(
                 mainActivity,
                 jsonString
         );
     }
 
     private void stopLocationService(Activity mainActivity) {
-        getLocationManager(mainActivity).n(
+        getLocationManager(mainActivity).sendServiceAction(
                 mainActivity,
                 "ACTION_STOP_LOCATION_SERVICE"
         );
     }
 
     /**
-     * Created lazily once, but u is called with the current activity on every lookup, not only at
-     * creation.
+     * Created lazily once, but setCurrentActivity is called with the current activity on every
+     * lookup, not only at creation.
      */
     private LocationManager getLocationManager(Activity mainActivity) {
         if (locationManager == null) {
             locationManager = new LocationManager();
         }
-        locationManager.u(mainActivity);
+        locationManager.setCurrentActivity(mainActivity);
         return locationManager;
     }
 
     private void pauseLocationService(Activity mainActivity) {
-        getLocationManager(mainActivity).n(
+        getLocationManager(mainActivity).sendServiceAction(
                 mainActivity,
                 "ACTION_PAUSE_LOCATION_SERVICE"
         );
     }
 
     private void resumeLocationService(Activity mainActivity) {
-        getLocationManager(mainActivity).n(
+        getLocationManager(mainActivity).sendServiceAction(
                 mainActivity,
                 "ACTION_RESUME_LOCATION_SERVICE"
         );

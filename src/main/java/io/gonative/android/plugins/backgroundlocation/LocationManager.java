@@ -23,12 +23,12 @@ public class LocationManager {
     private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     // Remembers the activity whose page gets the fixes.
-    public void u(Activity activity) {
+    public void setCurrentActivity(Activity activity) {
         currentActivity = new WeakReference<>(activity);
     }
 
     // Starts tracking with the JSON config; a config that is not a JSON object starts nothing.
-    public void v(Activity activity, String json) {
+    public void startTracking(Activity activity, String json) {
         JSONObject config;
         try {
             config = new JSONObject(json);
@@ -50,7 +50,7 @@ public class LocationManager {
     }
 
     // Hands a stop, pause or resume action to the service; while it is not running, nothing starts.
-    public void n(Activity activity, String action) {
+    public void sendServiceAction(Activity activity, String action) {
         if (LocationService.running) {
             activity.startService(new Intent(activity, LocationService.class).setAction(action));
         }
