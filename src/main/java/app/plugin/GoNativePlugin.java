@@ -41,7 +41,7 @@ public interface GoNativePlugin {
 
     <T extends Activity & PluginActivity> void onNewIntent(T mainActivity, Intent intent);
 
-    boolean onKeyDown(int i, KeyEvent keyEvent);
+    boolean onKeyDown(int keyCode, KeyEvent keyEvent);
 
     <T extends Activity & PluginActivity> void onPageStarted(T mainActivity, Map headers, String url);
 

@@ -75,7 +75,7 @@ public class PluginBase implements GoNativePlugin {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Key events are not consumed by default.
         return false;
     }
