@@ -84,9 +84,9 @@ public class PermissionHelper {
                 // With everything already granted, a result is built here and the callback runs
                 // before this method returns; for two permissions it gets {PERMISSION_GRANTED,
                 // PERMISSION_GRANTED}, and for an empty array it gets empty arrays.
-                int[] zeros = new int[permissions.length];
-                for (int i = 0; i < zeros.length; i++) zeros[i] = PackageManager.PERMISSION_GRANTED;
-                callback.onPermissionResult(permissions, zeros);
+                int[] grantResults = new int[permissions.length];
+                for (int i = 0; i < grantResults.length; i++) grantResults[i] = PackageManager.PERMISSION_GRANTED;
+                callback.onPermissionResult(permissions, grantResults);
             }
         }
     }
