@@ -36,7 +36,7 @@ public class LocationManager {
             return;
         }
         Intent intent = new Intent(activity, LocationService.class)
-                .putExtra(LocationService.EXTRA_INTERVAL, config.optLong("interval", 10000))
+                .putExtra(LocationService.EXTRA_INTERVAL, config.optLong("interval", LocationService.DEFAULT_INTERVAL))
                 .putExtra(LocationService.EXTRA_CALLBACK, config.optString("callback"));
         String[] permissions = {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 public class LocationService extends Service implements LocationListener {
     static final String EXTRA_INTERVAL = "interval";
     static final String EXTRA_CALLBACK = "callback";
+    static final long DEFAULT_INTERVAL = 10000;
     private static final String CHANNEL_ID = "background_location";
 
     static boolean running;
@@ -48,7 +49,7 @@ public class LocationService extends Service implements LocationListener {
         } else if ("ACTION_RESUME_LOCATION_SERVICE".equals(action)) {
             requestUpdates();
         } else {
-            interval = intent.getLongExtra(EXTRA_INTERVAL, 10000);
+            interval = intent.getLongExtra(EXTRA_INTERVAL, DEFAULT_INTERVAL);
             callback = intent.getStringExtra(EXTRA_CALLBACK);
             startForeground(1, notification());
             requestUpdates();
